@@ -88,8 +88,11 @@ public class TcpServer implements Runnable {
 					inFromClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
 					// Each connection carries one command: only the first line is read, and the
 					// socket closes right after, so later lines are dropped.
-					strCmd = inFromClient.readLine();
-					connectionSocket.close();
+					try {
+						strCmd = inFromClient.readLine();
+					} finally {
+						connectionSocket.close();
+					}
 					// Client disconnected without sending a command
 					if (strCmd == null)
 						continue;
